@@ -126,7 +126,16 @@ public class EvnoTra extends MIDlet implements CommandListener {
         if (alert == null) {
             display.setCurrent(nextDisplayable);
         } else {
-            display.setCurrent(alert, nextDisplayable);
+            // A screen change asked for just before is still queued; the alert waits its turn, so
+            // that change cannot replace it.
+            final Alert shown = alert;
+            final Displayable next = nextDisplayable;
+            display.callSerially(new Runnable() {
+
+                public void run() {
+                    getDisplay().setCurrent(shown, next);
+                }
+            });
         }
     }
 
