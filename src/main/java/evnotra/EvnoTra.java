@@ -636,11 +636,11 @@ public class EvnoTra extends MIDlet implements CommandListener {
             // listing and reports it as an unknown error.
             Image f1 = Image.createImage("/un.png");
             Image f0 = Image.createImage("/rd.png");
-            while (re.hasNextElement()) {
+            while (re.hasNextElement()&&i<100) {
                 try {
                     int id = re.nextRecordId();
-                    // Only the first 100 records are listed. Every record past that starts a
-                    // delete confirmation through deleteSMS.
+                    // Only the first 100 records are listed; the loop stops there, so the delete
+                    // branch below is never reached.
                     if(i<100){
                     ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(id));
                     DataInputStream inputStream = new DataInputStream(bais);
@@ -1080,9 +1080,9 @@ public class EvnoTra extends MIDlet implements CommandListener {
         try {
                 RecordStore recordStore = RecordStore.openRecordStore(pswdRec, true);
                 int recNum = recordStore.getNumRecords();
-                // The check runs before the add. A store already holding 200 records still accepts
-                // one more, and only the next call is refused.
-                if (recNum > 200) {
+                // The check runs before the add, so a store already holding 200 records refuses
+                // the next one.
+                if (recNum >= 200) {
                     throw new ContactNum(LocalizationSupport.getMessage("ALERT_con_num"));
                 }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();

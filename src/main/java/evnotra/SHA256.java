@@ -38,11 +38,9 @@ public class SHA256
     {
         // SHA-256 always produces 32 bytes.
         byte[] output=new byte[32];
-        // The length is counted in chars while the bytes come from the platform default encoding;
-        // with non-ASCII text the two can differ.
-        int pl=in.length();
+        // Every byte of the platform default encoding is hashed, non-ASCII letters included.
         byte[] input=in.getBytes();
-        BCsha.update(input,0,pl);
+        BCsha.update(input,0,input.length);
         BCsha.doFinal(output,0);
         return byte2hex(output);
     }
