@@ -151,14 +151,13 @@ public class PhoneTest
         }
     }
 
-    private static Displayable writeTo(String number, String password, String message) throws InterruptedException
+    private static void writeTo(String number, String password, String message) throws InterruptedException
     {
         Form write=(Form)menu(0);
         fill(write,0,number);
         fill(write,1,password);
         fill(write,2,message);
         Screens.press(write,text("MSG_Send"));
-        return write;
     }
 
     @Test

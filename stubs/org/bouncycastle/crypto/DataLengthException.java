@@ -9,8 +9,4 @@ package org.bouncycastle.crypto;
  */
 public class DataLengthException extends RuntimeException
 {
-    public DataLengthException(String message)
-    {
-        super(message);
-    }
 }

@@ -43,10 +43,6 @@ public class AESEngine implements BlockCipher
     public int processBlock(byte[] in, int inOff, byte[] out, int outOff)
     throws DataLengthException, IllegalStateException
     {
-        if (cipher==null)
-            throw new IllegalStateException("AES engine not initialised");
-        if (inOff+BLOCK_SIZE>in.length || outOff+BLOCK_SIZE>out.length)
-            throw new DataLengthException("buffer too short");
         try
         {
             return cipher.update(in,inOff,BLOCK_SIZE,out,outOff);
