@@ -153,10 +153,10 @@ public class EvnoTra extends MIDlet implements CommandListener {
                         showWrite("");
                         break;
                     case 1:
-                        switchDisplayable(null, showInbox(0));
+                        showInbox(0);
                         break;
                     case 2:
-                        switchDisplayable(null, showOutbox(0));
+                        showOutbox(0);
                         break;
                     case 3:
                         switchDisplayable(null, showPswd());
@@ -361,7 +361,7 @@ public class EvnoTra extends MIDlet implements CommandListener {
                     number = inputStream.readUTF();
                     String password = inputStream.readUTF();
                     if (number.equals(s)) {
-                        // On a match the method returns before closeRecordStore runs.
+                        rs.closeRecordStore();
                         return name;
                     }
                 } catch (EOFException eofe) {
@@ -410,6 +410,7 @@ public class EvnoTra extends MIDlet implements CommandListener {
                     // The number must match exactly. A different spelling of the same number, such
                     // as one with or without a country prefix, is not found.
                     if (number.equals(s)) {
+                        rs.closeRecordStore();
                         return password;
                     }
                 } catch (EOFException eofe) {
@@ -479,8 +480,8 @@ public class EvnoTra extends MIDlet implements CommandListener {
                         if (label.equals(LocalizationSupport.getMessage("MSG_Back"))) {
                             // Back returns to the list the message came from, starting at the
                             // first row.
-                            if(fIOrec.equals(inRec))switchDisplayable(null, showInbox(0));
-                            else if(fIOrec.equals(outRec))switchDisplayable(null, showOutbox(0));
+                            if(fIOrec.equals(inRec))showInbox(0);
+                            else if(fIOrec.equals(outRec))showOutbox(0);
                             else switchDisplayable(null, menu);
                         }
                     }
@@ -569,8 +570,8 @@ public class EvnoTra extends MIDlet implements CommandListener {
                     String label = comm.getLabel();
                     if (label.equals(LocalizationSupport.getMessage("MSG_Back"))) {
                         // Back reselects the row the message was opened from.
-                        if(d.equals(inRec))switchDisplayable(null, showInbox(EL_ID));
-                        else if(d.equals(outRec))switchDisplayable(null, showOutbox(EL_ID));
+                        if(d.equals(inRec))showInbox(EL_ID);
+                        else if(d.equals(outRec))showOutbox(EL_ID);
                         else switchDisplayable(null, menu);
                     }
                     if (label.equals(LocalizationSupport.getMessage("MSG_Reply"))) {
@@ -620,8 +621,8 @@ public class EvnoTra extends MIDlet implements CommandListener {
 
     /**
      * Rebuilds the inbox list, marking each row with an unread or read icon, and reselects row
-     * el_id when it is in range. It also sets itself as the current screen as a side effect, even
-     * when the caller then shows it with an alert.
+     * el_id when it is in range. It also sets itself as the current screen as a side effect, unless
+     * an error alert is shown instead; a caller may still show it with an alert of its own.
      */
     public List showInbox(int el_id) {
         in = new List(LocalizationSupport.getMessage("MENU_Inbox"), List.IMPLICIT);
@@ -704,8 +705,7 @@ public class EvnoTra extends MIDlet implements CommandListener {
             in.addCommand(delall);
         }
         in.setCommandListener(this);
-        // An error alert is shown first, but the switchDisplayable just below replaces it with the
-        // list.
+        // An error alert is shown instead of the list and returns to the menu.
         if (!alert_msg.equals("")) {
             Alert alert = new Alert(LocalizationSupport.getMessage("ALERT_error"), alert_msg, null, null);
             alert.setTimeout(Alert.FOREVER);
@@ -714,7 +714,7 @@ public class EvnoTra extends MIDlet implements CommandListener {
         if (el_id >= 0 && el_id < in.size()) {
             in.setSelectedIndex(el_id, true);
         }
-        switchDisplayable(null, in);
+        if (alert_msg.equals("")) switchDisplayable(null, in);
         return in;
     }
 
@@ -798,7 +798,7 @@ public class EvnoTra extends MIDlet implements CommandListener {
         if (el_id >= 0 && el_id < out.size()) {
             out.setSelectedIndex(el_id, true);
         }
-        switchDisplayable(null, out);
+        if (alert_msg.equals("")) switchDisplayable(null, out);
         return out;
     }
 
@@ -845,8 +845,8 @@ public class EvnoTra extends MIDlet implements CommandListener {
                     if(REC.equals(inRec))switchDisplayable(alert, showInbox(0));
                     if(REC.equals(outRec))switchDisplayable(alert, showOutbox(0));
                 } else if (label.equals(LocalizationSupport.getMessage("MSG_No"))) {
-                    if(REC.equals(inRec))switchDisplayable(null, showInbox(0));
-                    if(REC.equals(outRec))switchDisplayable(null, showOutbox(0));
+                    if(REC.equals(inRec))showInbox(0);
+                    if(REC.equals(outRec))showOutbox(0);
                 }
             }
         });
@@ -1079,20 +1079,23 @@ public class EvnoTra extends MIDlet implements CommandListener {
         String sifra = s256.enc(password);
         try {
                 RecordStore recordStore = RecordStore.openRecordStore(pswdRec, true);
-                int recNum = recordStore.getNumRecords();
-                // The check runs before the add, so a store already holding 200 records refuses
-                // the next one.
-                if (recNum >= 200) {
-                    throw new ContactNum(LocalizationSupport.getMessage("ALERT_con_num"));
+                try {
+                    int recNum = recordStore.getNumRecords();
+                    // The check runs before the add, so a store already holding 200 records
+                    // refuses the next one.
+                    if (recNum >= 200) {
+                        throw new ContactNum(LocalizationSupport.getMessage("ALERT_con_num"));
+                    }
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    DataOutputStream outputStream = new DataOutputStream(baos);
+                    outputStream.writeUTF(name);
+                    outputStream.writeUTF(number);
+                    outputStream.writeUTF(sifra);
+                    byte[] b = baos.toByteArray();
+                    recordStore.addRecord(b, 0, b.length);
+                } finally {
+                    recordStore.closeRecordStore();
                 }
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                DataOutputStream outputStream = new DataOutputStream(baos);
-                outputStream.writeUTF(name);
-                outputStream.writeUTF(number);
-                outputStream.writeUTF(sifra);
-                byte[] b = baos.toByteArray();
-                recordStore.addRecord(b, 0, b.length);
-                recordStore.closeRecordStore();
         } catch (RecordStoreException rse) {
             throw new ContactNum(LocalizationSupport.getMessage("ALERT_rse"));
         } catch (IOException ioe) {

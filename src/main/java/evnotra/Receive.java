@@ -44,18 +44,27 @@ public class Receive extends Thread
             Message msg=null;
             while(radi)
             {
-                // receive blocks until a message arrives, so clearing radi cannot stop the loop
-                // while it waits.
-                msg=conn.receive();
-                // Messages that are not text are dropped without being stored.
-                if(msg instanceof TextMessage)
+                // A failed receive or a message that cannot be stored is skipped; the loop goes on
+                // listening for the next one.
+                try
                 {
-                    TextMessage tmsg=(TextMessage)msg;
-                    String receivedText=tmsg.getPayloadText();
-                    Date date=tmsg.getTimestamp();
-                    String sender=tmsg.getAddress();
-                    long mill=date.getTime();
-                    put(receivedText,sender,mill);
+                    // receive blocks until a message arrives, so clearing radi cannot stop the loop
+                    // while it waits.
+                    msg=conn.receive();
+                    // Messages that are not text are dropped without being stored.
+                    if(msg instanceof TextMessage)
+                    {
+                        TextMessage tmsg=(TextMessage)msg;
+                        String receivedText=tmsg.getPayloadText();
+                        Date date=tmsg.getTimestamp();
+                        String sender=tmsg.getAddress();
+                        long mill=date.getTime();
+                        put(receivedText,sender,mill);
+
+                    }
+                }
+                catch (Exception e)
+                {
 
                 }
             }
@@ -92,8 +101,14 @@ public class Receive extends Thread
             }
             byte[] b=baos.toByteArray();
             // Each message is appended as a new record; nothing is overwritten.
-            recordStore.addRecord(b, 0, b.length);
-            recordStore.closeRecordStore();
+            try
+            {
+                recordStore.addRecord(b, 0, b.length);
+            }
+            finally
+            {
+                recordStore.closeRecordStore();
+            }
         }
         catch (RecordStoreException rse)
         {

@@ -50,8 +50,14 @@ public class Send extends Thread
                 MessageConnection conn=(MessageConnection)Connector.open(addr);
                 TextMessage msg=(TextMessage)conn.newMessage(MessageConnection.TEXT_MESSAGE);
                 msg.setPayloadText(por);
-                conn.send(msg);
-                conn.close();
+                try
+                {
+                    conn.send(msg);
+                }
+                finally
+                {
+                    conn.close();
+                }
                 if (check())
                     put(por,addr);
                 // The UI alerts are shown from this thread after the send has finished.
@@ -99,8 +105,14 @@ public class Send extends Thread
                 ioe.printStackTrace();
             }
             byte[] b=baos.toByteArray();
-            recordStore.addRecord(b, 0, b.length);
-            recordStore.closeRecordStore();
+            try
+            {
+                recordStore.addRecord(b, 0, b.length);
+            }
+            finally
+            {
+                recordStore.closeRecordStore();
+            }
         }
         catch (RecordStoreException rse)
         {
@@ -125,20 +137,27 @@ public class Send extends Thread
         {
             // false means a missing store throws instead of being created, leaving the flag true.
             RecordStore rs=RecordStore.openRecordStore(settingsRec,false);
-            ByteArrayInputStream bais=new ByteArrayInputStream(rs.getRecord(id));
-            DataInputStream inputStream=new DataInputStream(bais);
             try
             {
-                // skip the first setting; the second one decides whether sent messages are saved
-                inputStream.readBoolean();
-                flag=inputStream.readBoolean();
+                ByteArrayInputStream bais=new ByteArrayInputStream(rs.getRecord(id));
+                DataInputStream inputStream=new DataInputStream(bais);
+                try
+                {
+                    // skip the first setting; the second one decides whether sent messages are
+                    // saved
+                    inputStream.readBoolean();
+                    flag=inputStream.readBoolean();
+                }
+                catch (EOFException eofe)
+                {
+                    System.out.println(eofe);
+                    eofe.printStackTrace();
+                }
             }
-            catch (EOFException eofe)
+            finally
             {
-                System.out.println(eofe);
-                eofe.printStackTrace();
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
         }
         catch (RecordStoreNotFoundException rsnf)
         {

@@ -113,20 +113,26 @@ public class Write extends Form implements CommandListener
         try
         {
             RecordStore rs=RecordStore.openRecordStore(pswdRec,false);
-            ByteArrayInputStream bais=new ByteArrayInputStream(rs.getRecord(id));
-            DataInputStream inputStream=new DataInputStream(bais);
             try
             {
-                name=inputStream.readUTF();
-                num=inputStream.readUTF();
-                pswd=inputStream.readUTF();
+                ByteArrayInputStream bais=new ByteArrayInputStream(rs.getRecord(id));
+                DataInputStream inputStream=new DataInputStream(bais);
+                try
+                {
+                    name=inputStream.readUTF();
+                    num=inputStream.readUTF();
+                    pswd=inputStream.readUTF();
+                }
+                catch (EOFException eofe)
+                {
+                    System.out.println(eofe);
+                    eofe.printStackTrace();
+                }
             }
-            catch (EOFException eofe)
+            finally
             {
-                System.out.println(eofe);
-                eofe.printStackTrace();
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
         }
         catch (RecordStoreException rse)
         {

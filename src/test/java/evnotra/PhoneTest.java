@@ -255,6 +255,7 @@ public class PhoneTest
         Screens.press(menu(1),text("MSG_Delete_All"));
         Screens.press(current(),text("MSG_Yes"));
         assertEquals(0,count("inbox"));
+        assertEquals(text("ALERT_rsnf"),((Alert)menu(1)).getString());
     }
 
     @Test
