@@ -428,10 +428,7 @@ public class EvnoTra extends MIDlet implements CommandListener {
      * number. Without one, it asks for a password. id is the list row, kept so the list can return
      * to the same row later.
      */
-    public void getPswd(int i, final String IOrec, final int id) {
-        final int el_id=id;
-        final String fIOrec=IOrec;
-        final int ii=i;
+    public void getPswd(final int i, final String IOrec, final int id) {
         String sender = "";
         String clean = "";
         try {
@@ -456,7 +453,7 @@ public class EvnoTra extends MIDlet implements CommandListener {
         // If the read failed, clean stays empty and find looks up an empty number.
         String saved = find(clean);
         if (saved != null) {
-            showSMS(ii,saved,IOrec,el_id);
+            showSMS(i,saved,IOrec,id);
         } else {
             p = new Form(LocalizationSupport.getMessage("MSG_Password"));
             TextField pw = new TextField(LocalizationSupport.getMessage("MSG_Enter_Password"), "", 50, TextField.PASSWORD);
@@ -475,13 +472,13 @@ public class EvnoTra extends MIDlet implements CommandListener {
                             SHA256 s256 = new SHA256();
                             String inter = text.getString();
                             String sifra = s256.enc(inter);
-                            showSMS(ii,sifra,fIOrec,el_id);
+                            showSMS(i,sifra,IOrec,id);
                         }
                         if (label.equals(LocalizationSupport.getMessage("MSG_Back"))) {
                             // Back returns to the list the message came from, starting at the
                             // first row.
-                            if(fIOrec.equals(inRec))showInbox(0);
-                            else if(fIOrec.equals(outRec))showOutbox(0);
+                            if(IOrec.equals(inRec))showInbox(0);
+                            else if(IOrec.equals(outRec))showOutbox(0);
                             else switchDisplayable(null, menu);
                         }
                     }
@@ -492,16 +489,12 @@ public class EvnoTra extends MIDlet implements CommandListener {
     }
 
     /**
-     * Shows message record id from store IOrec, decrypted with the password hash sifra. An unread
+     * Shows message record id from store IOrec, decrypted with the given password hash. An unread
      * message is marked read before decryption, so a wrong password still clears the unread mark.
      */
-    public void showSMS(int id,String sifra,final String IOrec,final int el_id) {
-        final int EL_ID=el_id;
-        final int ID=id;
-        final String d=IOrec;
+    public void showSMS(final int id,final String password,final String IOrec,final int el_id) {
         String message = "";
         String sender = "";
-        final String password=sifra;
         Date datum = new Date();
         String date = "";
         // Inbox and outbox records are laid out as sender (UTF), time (long, in milliseconds),
@@ -570,8 +563,8 @@ public class EvnoTra extends MIDlet implements CommandListener {
                     String label = comm.getLabel();
                     if (label.equals(LocalizationSupport.getMessage("MSG_Back"))) {
                         // Back reselects the row the message was opened from.
-                        if(d.equals(inRec))showInbox(EL_ID);
-                        else if(d.equals(outRec))showOutbox(EL_ID);
+                        if(IOrec.equals(inRec))showInbox(el_id);
+                        else if(IOrec.equals(outRec))showOutbox(el_id);
                         else switchDisplayable(null, menu);
                     }
                     if (label.equals(LocalizationSupport.getMessage("MSG_Reply"))) {
@@ -580,7 +573,7 @@ public class EvnoTra extends MIDlet implements CommandListener {
                         showWrite(clean,password);
                     }
                     if (label.equals(LocalizationSupport.getMessage("MSG_Delete"))) {
-                        deleteSMS(ID,d);
+                        deleteSMS(id,IOrec);
                     }
                 }
             }
@@ -806,10 +799,8 @@ public class EvnoTra extends MIDlet implements CommandListener {
      * Asks for confirmation, then deletes record id from store IOrec and redisplays that box.
      * Stores other than inbox and outbox get no screen change.
      */
-    public void deleteSMS(int id, final String IOrec)
+    public void deleteSMS(final int id, final String IOrec)
     {
-        final String REC=IOrec;
-        final int ID=id;
         Alert conf = new Alert(LocalizationSupport.getMessage("ALERT_del_msg"), LocalizationSupport.getMessage("ALERT_sure"), null, AlertType.WARNING);
         conf.setTimeout(Alert.FOREVER);
         Command yes = new Command(LocalizationSupport.getMessage("MSG_Yes"), Command.OK, 0);
@@ -824,8 +815,8 @@ public class EvnoTra extends MIDlet implements CommandListener {
                     RecordStore box;
                     String alert_msg = LocalizationSupport.getMessage("ALERT_msg_deleted");
                     try {
-                        box = RecordStore.openRecordStore(REC, false);
-                        box.deleteRecord(ID);
+                        box = RecordStore.openRecordStore(IOrec, false);
+                        box.deleteRecord(id);
                         box.closeRecordStore();
                     } catch (InvalidRecordIDException iride) {
                         alert_msg = LocalizationSupport.getMessage("ALERT_del_irid");
@@ -842,18 +833,18 @@ public class EvnoTra extends MIDlet implements CommandListener {
                     // The result alert closes after 2000 ms, and the rebuilt list has its first
                     // row selected.
                     alert.setTimeout(2000);
-                    if(REC.equals(inRec))switchDisplayable(alert, showInbox(0));
-                    if(REC.equals(outRec))switchDisplayable(alert, showOutbox(0));
+                    if(IOrec.equals(inRec))switchDisplayable(alert, showInbox(0));
+                    if(IOrec.equals(outRec))switchDisplayable(alert, showOutbox(0));
                 } else if (label.equals(LocalizationSupport.getMessage("MSG_No"))) {
-                    if(REC.equals(inRec))showInbox(0);
-                    if(REC.equals(outRec))showOutbox(0);
+                    if(IOrec.equals(inRec))showInbox(0);
+                    if(IOrec.equals(outRec))showOutbox(0);
                 }
             }
         });
         // The confirmation is shown over a freshly built list, so the list is what appears after
         // the alert.
-        if(REC.equals(inRec))switchDisplayable(conf, showInbox(0));
-        if(REC.equals(outRec))switchDisplayable(conf, showOutbox(0));
+        if(IOrec.equals(inRec))switchDisplayable(conf, showInbox(0));
+        if(IOrec.equals(outRec))switchDisplayable(conf, showOutbox(0));
     }
 
     /**
@@ -863,7 +854,6 @@ public class EvnoTra extends MIDlet implements CommandListener {
      */
     public void delAll(final String IOrec)
     {
-        final String REC = IOrec;
         Alert conf = new Alert(LocalizationSupport.getMessage("ALERT_del_all_msg"), LocalizationSupport.getMessage("ALERT_sure_all"), null, AlertType.WARNING);
         conf.setTimeout(Alert.FOREVER);
         Command yes = new Command(LocalizationSupport.getMessage("MSG_Yes"), Command.OK, 0);
@@ -877,7 +867,7 @@ public class EvnoTra extends MIDlet implements CommandListener {
                 if (label.equals(LocalizationSupport.getMessage("MSG_Yes"))) {
                     String alert_msg = LocalizationSupport.getMessage("ALERT_all_msg_deleted");
                     try {
-                        RecordStore.deleteRecordStore(REC);
+                        RecordStore.deleteRecordStore(IOrec);
                     } catch (RecordStoreNotFoundException rsnfe) {// send warning alert RMS not found
                         alert_msg = LocalizationSupport.getMessage("ALERT_del_rsnf");
                     } catch (RecordStoreException rse) {// send warning alert RS error
@@ -893,17 +883,16 @@ public class EvnoTra extends MIDlet implements CommandListener {
                 }
             }
         });
-        if(REC.equals(inRec))switchDisplayable(conf, showInbox(0));
-        if(REC.equals(outRec))switchDisplayable(conf, showOutbox(0));
+        if(IOrec.equals(inRec))switchDisplayable(conf, showInbox(0));
+        if(IOrec.equals(outRec))switchDisplayable(conf, showOutbox(0));
     }
 
     /**
      * Asks for confirmation, then deletes contact record id and returns to a rebuilt contacts
      * list.
      */
-    public void deletePswd(int id)
+    public void deletePswd(final int id)
     {
-        final int ID=id;
         Alert conf = new Alert(LocalizationSupport.getMessage("ALERT_del_contact"), LocalizationSupport.getMessage("ALERT_sure"), null, AlertType.WARNING);
         conf.setTimeout(Alert.FOREVER);
         Command yes = new Command(LocalizationSupport.getMessage("MSG_Yes"), Command.OK, 0);
@@ -919,7 +908,7 @@ public class EvnoTra extends MIDlet implements CommandListener {
                     String alert_msg = LocalizationSupport.getMessage("ALERT_contact_deleted");
                     try {
                         box = RecordStore.openRecordStore(pswdRec, false);
-                        box.deleteRecord(ID);
+                        box.deleteRecord(id);
                         box.closeRecordStore();
                     } catch (InvalidRecordIDException iride) {
                         alert_msg = LocalizationSupport.getMessage("ALERT_cirid");
