@@ -549,9 +549,9 @@ public class EvnoTra extends MIDlet implements CommandListener {
         // outbox.
         if(IOrec.equals(outRec))title="To: ";
         RDform = new Form(date);
-        // 131072 is the TextField UNEDITABLE constraint, so the decrypted text is read-only. Text
-        // longer than 224 characters makes the constructor throw.
-        TextField received = new TextField(title + clean, msg, 224, 131072);
+        // The decrypted text is read-only. Text longer than 224 characters makes the constructor
+        // throw.
+        TextField received = new TextField(title + clean, msg, 224, TextField.UNEDITABLE);
         RDform.append(received);
         RDform.addCommand(back);
         RDform.addCommand(reply);
