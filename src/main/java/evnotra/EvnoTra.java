@@ -59,17 +59,17 @@ public class EvnoTra extends MIDlet implements CommandListener {
      * Maps each inbox list row to its record id, stored as a decimal string. It has 100 slots,
      * which matches the inbox cap enforced in showInbox.
      */
-    String[] lmsg = new String[100];
+    String[] inIds = new String[100];
     /**
-     * Maps each outbox list row to its record id, with the same 100-slot cap as lmsg.
+     * Maps each outbox list row to its record id, with the same 100-slot cap as inIds.
      */
-    String[] ocnt = new String[100];
+    String[] outIds = new String[100];
     /**
      * Maps each contacts list row to its record id. It has 200 slots, matching the loop limit in
      * showPswd.
      */
-    String[] pcnt = new String[200];
-    private Form p;
+    String[] pswdIds = new String[200];
+    private Form pswdPrompt;
     /**
      * Settings mirrored from record 1 of the settings store. Slot 0 is licence accepted, slot 1 is
      * the first settings entry (save), and slot 2 is vibrate.
@@ -180,16 +180,16 @@ public class EvnoTra extends MIDlet implements CommandListener {
             if (label.equals(LocalizationSupport.getMessage("MSG_Back"))) {
                 switchDisplayable(null, menu);
             } else if (label.equals(LocalizationSupport.getMessage("MSG_Delete"))) {
-                // The selected row index is turned back into a record id through lmsg. The row
+                // The selected row index is turned back into a record id through inIds. The row
                 // order must match the order in which showInbox filled the array.
                 int id = in.getSelectedIndex();
-                int idl = Integer.parseInt(lmsg[id], 10);
+                int idl = Integer.parseInt(inIds[id], 10);
                 deleteSMS(idl, inRec);
             } else if (label.equals(LocalizationSupport.getMessage("MSG_Delete_All"))) {
                 delAll(inRec);
             } else if (command == List.SELECT_COMMAND) {
                 int id = in.getSelectedIndex();
-                int idl = Integer.parseInt(lmsg[id], 10);
+                int idl = Integer.parseInt(inIds[id], 10);
                 // getPswd opens the message only after a password is found or entered.
                 getPswd(idl, inRec, id);
             }
@@ -199,15 +199,15 @@ public class EvnoTra extends MIDlet implements CommandListener {
             if (label.equals(LocalizationSupport.getMessage("MSG_Back"))) {
                 switchDisplayable(null, menu);
             } else if (label.equals(LocalizationSupport.getMessage("MSG_Delete"))) {
-                // The selected row is resolved through ocnt, which showOutbox fills in row order.
+                // The selected row is resolved through outIds, which showOutbox fills in row order.
                 int id = out.getSelectedIndex();
-                int idl = Integer.parseInt(ocnt[id], 10);
+                int idl = Integer.parseInt(outIds[id], 10);
                 deleteSMS(idl, outRec);
             } else if (label.equals(LocalizationSupport.getMessage("MSG_Delete_All"))) {
                 delAll(outRec);
             } else if (command == List.SELECT_COMMAND) {
                 int id = out.getSelectedIndex();
-                int idl = Integer.parseInt(ocnt[id], 10);
+                int idl = Integer.parseInt(outIds[id], 10);
                 getPswd(idl, outRec, id);
             }
         }
@@ -218,19 +218,19 @@ public class EvnoTra extends MIDlet implements CommandListener {
             } else if (label.equals(LocalizationSupport.getMessage("MSG_Add"))) {
                 switchDisplayable(null, pswdForm());
             } else if (label.equals(LocalizationSupport.getMessage("MSG_Delete"))) {
-                // The selected row is resolved through pcnt, which showPswd fills in row order.
+                // The selected row is resolved through pswdIds, which showPswd fills in row order.
                 int id = pswdList.getSelectedIndex();
-                int idl = Integer.parseInt(pcnt[id], 10);
+                int idl = Integer.parseInt(pswdIds[id], 10);
                 deletePswd(idl);
             } else if (label.equals(LocalizationSupport.getMessage("MSG_Send"))) {
                 int id = pswdList.getSelectedIndex();
-                int idl = Integer.parseInt(pcnt[id], 10);
+                int idl = Integer.parseInt(pswdIds[id], 10);
                 // Write receives the contact's record id, not the phone number.
                 Write wr2 = new Write(this, idl);
                 switchDisplayable(null, wr2);
             } else if (command == List.SELECT_COMMAND) {
                 int id = pswdList.getSelectedIndex();
-                int idl = Integer.parseInt(pcnt[id], 10);
+                int idl = Integer.parseInt(pswdIds[id], 10);
                 Write wr2 = new Write(this, idl);
                 switchDisplayable(null, wr2);
             }
@@ -455,18 +455,18 @@ public class EvnoTra extends MIDlet implements CommandListener {
         if (saved != null) {
             showSMS(i,saved,IOrec,id);
         } else {
-            p = new Form(LocalizationSupport.getMessage("MSG_Password"));
+            pswdPrompt = new Form(LocalizationSupport.getMessage("MSG_Password"));
             TextField pw = new TextField(LocalizationSupport.getMessage("MSG_Enter_Password"), "", 50, TextField.PASSWORD);
-            p.append(pw);
-            p.addCommand(ok);
-            p.addCommand(back);
-            p.setCommandListener(new CommandListener() {
+            pswdPrompt.append(pw);
+            pswdPrompt.addCommand(ok);
+            pswdPrompt.addCommand(back);
+            pswdPrompt.setCommandListener(new CommandListener() {
 
                 public void commandAction(Command comm, Displayable disp) {
-                    if (disp == p) {
+                    if (disp == pswdPrompt) {
                         String label = comm.getLabel();
                         if (label.equals(LocalizationSupport.getMessage("MSG_OK"))) {
-                            TextField text = (TextField) p.get(0);
+                            TextField text = (TextField) pswdPrompt.get(0);
                             // The typed password is hashed with SHA256 before use, so it has the
                             // same form as the hash addPswd stores for contacts.
                             SHA256 s256 = new SHA256();
@@ -484,7 +484,7 @@ public class EvnoTra extends MIDlet implements CommandListener {
                     }
                 }
             });
-            switchDisplayable(null, p);
+            switchDisplayable(null, pswdPrompt);
         }
     }
 
@@ -642,9 +642,9 @@ public class EvnoTra extends MIDlet implements CommandListener {
                     long msgDT = inputStream.readLong();
                     String msg = inputStream.readUTF();
                     boolean flag = inputStream.readBoolean();
-                    // The row index equals i before the increment, which keeps lmsg aligned with
+                    // The row index equals i before the increment, which keeps inIds aligned with
                     // the list rows.
-                    lmsg[i] = "" + id;
+                    inIds[i] = "" + id;
                     i++;
                     int num=sender.lastIndexOf(':');
                     if(num>7)clean = sender.substring(6,num);
@@ -692,7 +692,7 @@ public class EvnoTra extends MIDlet implements CommandListener {
         in.setTitle(LocalizationSupport.getMessage("MENU_Inbox") + " " + i + "/100");
         in.addCommand(back);
         // Delete commands are offered only when there is at least one row. This keeps
-        // getSelectedIndex from returning -1 into lmsg.
+        // getSelectedIndex from returning -1 into inIds.
         if (in.size() != 0) {
             in.addCommand(del);
             in.addCommand(delall);
@@ -712,7 +712,7 @@ public class EvnoTra extends MIDlet implements CommandListener {
     }
 
     /**
-     * Same as showInbox for the outbox store, using ocnt. The loop condition also stops at 100, so
+     * Same as showInbox for the outbox store, using outIds. The loop condition also stops at 100, so
      * the delete branch inside is never reached.
      */
     public List showOutbox(int el_id) {
@@ -736,7 +736,7 @@ public class EvnoTra extends MIDlet implements CommandListener {
                     long msgDT = inputStream.readLong();
                     String msg = inputStream.readUTF();
                     boolean flag = inputStream.readBoolean();
-                    ocnt[i] = "" + id;
+                    outIds[i] = "" + id;
                     i++;
                     int num=sender.lastIndexOf(':');
                     if(num>7)clean = sender.substring(6,num);
@@ -997,7 +997,7 @@ public class EvnoTra extends MIDlet implements CommandListener {
     }
 
     /**
-     * Lists contacts in record order, up to 200 rows, and records their ids in pcnt. The store is
+     * Lists contacts in record order, up to 200 rows, and records their ids in pswdIds. The store is
      * opened with create true, so an empty store yields an empty list instead of an alert.
      */
     public List showPswd() {
@@ -1018,9 +1018,9 @@ public class EvnoTra extends MIDlet implements CommandListener {
                     name = inputStream.readUTF();
                     number = inputStream.readUTF();
                     password = inputStream.readUTF();
-                    // The row index equals i before the increment, which keeps pcnt aligned with
+                    // The row index equals i before the increment, which keeps pswdIds aligned with
                     // the rows.
-                    pcnt[i] = "" + id;
+                    pswdIds[i] = "" + id;
                     i++;
                     pswdList.append(name, null);
                 } catch (EOFException eofe) {
